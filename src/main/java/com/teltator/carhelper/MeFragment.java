@@ -1,0 +1,46 @@
+package com.teltator.carhelper;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.teltator.carhelper.viewmodel.ShareViewModel;
+
+/**
+ * 我的
+ */
+public class MeFragment extends Fragment {
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_me, container, false);
+        TextView tvPhone = view.findViewById(R.id.tv_phone);
+        TextView tvCarNum = view.findViewById(R.id.tv_car_num);
+        new ViewModelProvider(requireActivity()).get(ShareViewModel.class).getUserInfo()
+                .observe(getViewLifecycleOwner(), userInfo -> {
+                    tvPhone.setText(userInfo.getPhoneNumEncryption());
+                    tvCarNum.setText(userInfo.getCarNumEncryption());
+                });
+        view.findViewById(R.id.tv_update_car).setOnClickListener(v -> ActivityUtils.startActivity(UpdateCarNumberActivity.class));
+        view.findViewById(R.id.tv_update_phone).setOnClickListener(v -> ActivityUtils.startActivity(UpdatePhoneActivity.class));
+        view.findViewById(R.id.tv_setting_tips).setOnClickListener(v -> ActivityUtils.startActivity(SettingTipsActivity.class));
+        view.findViewById(R.id.tv_instructions).setOnClickListener(v -> {
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(SPUtils.getInstance().getString("instructions"))));
+            } catch (Exception e) {
+            }
+        });
+        return view;
+    }
+}

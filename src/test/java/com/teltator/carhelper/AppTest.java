@@ -1,0 +1,85 @@
+package com.teltator.carhelper;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSONObject;
+import com.blankj.utilcode.util.SPUtils;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import stub.backend.BackendServer;
+
+/**
+ * Runs the app against the backend stand-in; each test starts with no account and no stored data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static BackendServer backend;
+
+    @Before
+    public void startBackend() throws IOException {
+        if (backend == null) {
+            backend = BackendServer.start(0);
+        }
+        backend.account = null;
+        backend.records.clear();
+        SPUtils.getInstance().clear();
+    }
+
+    /**
+     * The test's own call: an account on the backend and its token in the app, as a login gives.
+     */
+    protected JSONObject signIn(int keyType, int accountStatus, String endTime) {
+        backend.account = JSONObject.parseObject("{phoneId:'p1',phoneNum:'13812345678',carNum:'沪A12345',"
+                + "secretKey:'k1',phoneNumEncryption:'138****5678',carNumEncryption:'沪A*345',renewalNumber:'r1'}");
+        backend.account.put("keyType", keyType);
+        backend.account.put("accountStatus", accountStatus);
+        backend.account.put("endTime", endTime);
+        SPUtils.getInstance().put("token", "token1");
+        return backend.account;
+    }
+
+    /**
+     * Runs the main looper until the condition holds, while background requests come back.
+     */
+    protected static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected static Intent nextActivity() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    protected static Intent awaitActivity() {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = nextActivity()) != null);
+        assertNotNull(next[0]);
+        return next[0];
+    }
+}
