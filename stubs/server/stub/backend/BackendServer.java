@@ -98,6 +98,10 @@ public class BackendServer {
                 return fail("密钥无效");
             case "renewalContract":
                 return fail("续约版序列号无效");
+            case "userQuit":
+                account = null;
+                records.clear();
+                return ok(null);
             default:
         }
         if (account == null) {
@@ -107,10 +111,6 @@ public class BackendServer {
         switch (name) {
             case "userInfo":
                 return ok(account);
-            case "userQuit":
-                account = null;
-                records.clear();
-                return ok(null);
             case "updateOnlineTime":
                 account.put("onlineTime", now);
                 return ok(null);

@@ -5,15 +5,26 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.widget.TextView;
+import android.widget.Toast;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSONObject;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.PathUtils;
 import com.blankj.utilcode.util.SPUtils;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -36,6 +47,9 @@ public abstract class AppTest {
         backend.account = null;
         backend.records.clear();
         SPUtils.getInstance().clear();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        FileUtils.deleteAllInDir(PathUtils.getExternalAppRingtonesPath());
+        ShadowSettings.setCanDrawOverlays(false);
     }
 
     /**
@@ -48,6 +62,7 @@ public abstract class AppTest {
         backend.account.put("accountStatus", accountStatus);
         backend.account.put("endTime", endTime);
         SPUtils.getInstance().put("token", "token1");
+        SPUtils.getInstance().put("lastRingTime", System.currentTimeMillis());
         return backend.account;
     }
 
@@ -70,6 +85,29 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /**
+     * MainActivity as the launcher opens it for a signed-in user, once its home screen is filled.
+     */
+    protected static MainActivity startMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> SPUtils.getInstance().contains("share_link"));
+        return main;
+    }
+
+    protected static MaterialDialog awaitDialog(String content) {
+        await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString().equals(content));
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * The text of the latest toast (utilcode's ToastUtils shows it in a view of its own).
+     */
+    protected static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString();
     }
 
     protected static Intent nextActivity() {
