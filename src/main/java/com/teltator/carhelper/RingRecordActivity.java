@@ -120,6 +120,7 @@ public class RingRecordActivity extends AppCompatActivity {
                         // more.
                         data.addAll(result.getReminderRecordList());
                         commonAdapter.notifyDataSetChanged();
+                        smart_refresh.finishLoadMore();
 
                         // A page with fewer than 10 items is taken as the last one, and further
                         // load-more is turned off.
