@@ -102,6 +102,7 @@ public class NotificationService extends NotificationListenerService {
     public void onDestroy() {
         stopForeground(true);
         apiHandler.removeMessages(1); // 停止8小时一次的在线时间上报
+        startAlarm(); // 30秒后由AlarmReceiver重新启动服务
         super.onDestroy();
     }
 
