@@ -48,9 +48,16 @@ public class BackendServer {
      */
     public static BackendServer start(int port) throws IOException {
         BackendServer backend = new BackendServer(port);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(backend.server.getAddress().getPort()));
+        backend.useAsProxy();
         return backend;
+    }
+
+    /**
+     * Points the JVM's http proxy settings at this server.
+     */
+    public void useAsProxy() {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
     }
 
     public static void main(String[] args) throws IOException {

@@ -5,8 +5,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -44,6 +48,7 @@ public abstract class AppTest {
         if (backend == null) {
             backend = BackendServer.start(0);
         }
+        backend.useAsProxy();
         backend.account = null;
         backend.records.clear();
         SPUtils.getInstance().clear();
@@ -100,6 +105,20 @@ public abstract class AppTest {
         await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
                 && ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString().equals(content));
         return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * The host's settings app: the screens that utilcode opens only when something handles them.
+     */
+    protected static void allowSettingsScreens() {
+        for (Intent intent : new Intent[]{new Intent(Settings.ACTION_SETTINGS), new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.parse("package:com.teltator.carhelper"))}) {
+            ResolveInfo settings = new ResolveInfo();
+            settings.activityInfo = new ActivityInfo();
+            settings.activityInfo.packageName = "com.android.settings";
+            settings.activityInfo.name = "Settings";
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, settings);
+        }
     }
 
     /**
