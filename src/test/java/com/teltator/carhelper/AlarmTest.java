@@ -157,6 +157,7 @@ public class AlarmTest extends AppTest {
 
     @Test
     public void serviceRunsInForegroundReportsOnlineTimeAndComesBack() {
+        await(() -> backend.account.containsKey("onlineTime"));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(NotificationService.class.getName(), started.getComponent().getClassName());
         service.onStartCommand(started, 0, 1);

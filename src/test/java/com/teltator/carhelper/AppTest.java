@@ -52,13 +52,15 @@ public abstract class AppTest {
         backend.account = null;
         backend.records.clear();
         SPUtils.getInstance().clear();
+        // The host: a phone with external storage that hasn't let the app draw over other apps.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         FileUtils.deleteAllInDir(PathUtils.getExternalAppRingtonesPath());
         ShadowSettings.setCanDrawOverlays(false);
     }
 
     /**
-     * The test's own call: an account on the backend and its token in the app, as a login gives.
+     * The test's own call: an account on the backend and its token in the app, as a login gives;
+     * the ringtones count as fresh, so that only the test that wants them downloads them.
      */
     protected JSONObject signIn(int keyType, int accountStatus, String endTime) {
         backend.account = JSONObject.parseObject("{phoneId:'p1',phoneNum:'13812345678',carNum:'沪A12345',"
