@@ -676,7 +676,7 @@ public class HomeFragment extends Fragment {
     private void openNotificationSettings() {
         Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
         intent.putExtra(Settings.EXTRA_APP_PACKAGE, AppUtils.getAppPackageName());
-        getActivity().startActivityForResult(intent, 200);
+        startActivityForResult(intent, 200);
     }
 
     public void openNotificationListenSettings() {

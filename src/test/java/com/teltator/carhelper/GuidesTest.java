@@ -134,9 +134,12 @@ public class GuidesTest extends AppTest {
         shadowOf(context.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
         button.performClick();
         awaitDialog("开启智能提醒需要同时开启通知权限和通知栏使用权限，请开启相应权限").getActionButton(DialogAction.POSITIVE).performClick();
-        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
-
+        Intent appSettings = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, appSettings.getAction());
         shadowOf(context.getSystemService(NotificationManager.class)).setNotificationsEnabled(true);
+        shadowOf(main).receiveResult(appSettings, Activity.RESULT_OK, null);
+        assertEquals(R.drawable.bg_notice_reminder_open, shadowOf(button.getBackground()).getCreatedFromResId());
+
         Settings.Secure.putString(context.getContentResolver(), "enabled_notification_listeners",
                 "com.teltator.carhelper/com.teltator.carhelper.service.NotificationService");
         button.performClick();
