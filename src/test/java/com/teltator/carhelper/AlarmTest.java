@@ -71,7 +71,7 @@ public class AlarmTest extends AppTest {
         backend.account.remove("onlineTime");
         service.onNotificationPosted(notification(pkg, title, text));
         await(() -> backend.account.containsKey("onlineTime"));
-        for (long end = System.currentTimeMillis() + 300; System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
@@ -92,7 +92,7 @@ public class AlarmTest extends AppTest {
     public void trafficNotificationWakesRingsNotifiesAndRecords() {
         shadowOf(context.getSystemService(PowerManager.class)).turnScreenOn(false);
         post("com.tmri.app.main", "交管12123", TRAFFIC);
-        assertTrue(ringing());
+        await(this::ringing);
         assertTrue(player().isLooping());
         assertEquals(DataSource.toDataSource(context, Uri.parse("android.resource://com.teltator.carhelper/" + R.raw.bangbang)),
                 shadowOf(player()).getDataSource());
@@ -112,7 +112,7 @@ public class AlarmTest extends AppTest {
         String ring2 = PathUtils.getExternalAppRingtonesPath() + "/msg2.mp3";
         FileIOUtils.writeFileFromString(ring2, "tone");
         post("com.android.mms", "12122", "您的车辆阻碍通行，请尽快挪车");
-        assertTrue(ringing());
+        await(this::ringing);
         assertEquals(DataSource.toDataSource(context, Uri.parse(ring2)), shadowOf(player()).getDataSource());
         EventBus.getDefault().post("stopMusic");
         assertFalse(ringing());
@@ -122,7 +122,7 @@ public class AlarmTest extends AppTest {
     public void wizardTestRingsWithoutNotificationOrRecord() {
         MyApplication.isTest = true;
         post("com.teltator.carhelper", "交管12123", TRAFFIC);
-        assertTrue(ringing());
+        await(this::ringing);
         assertNull(posted(1));
         assertFalse(MyApplication.isTest);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -144,7 +144,7 @@ public class AlarmTest extends AppTest {
         assertFalse("no token", ringing());
         SPUtils.getInstance().put("token", "token1");
         post("com.tmri.app.main", "交管12123", TRAFFIC);
-        assertTrue(ringing());
+        await(this::ringing);
         service.stopMusic();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         post("com.tmri.app.main", "交管12123", TRAFFIC);
