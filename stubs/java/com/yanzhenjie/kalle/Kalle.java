@@ -9,6 +9,7 @@ import com.yanzhenjie.kalle.simple.SimpleBodyRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -28,13 +29,16 @@ public class Kalle {
     }
 
     /**
-     * Runs work in the background and hands its end to the main thread.
+     * Runs work on a background thread.
      */
     public static void background(Runnable work) {
         EXECUTOR.execute(work);
     }
 
-    public static void main(Runnable work) {
+    /**
+     * Runs work on the main thread.
+     */
+    public static void onMainThread(Runnable work) {
         new Handler(Looper.getMainLooper()).post(work);
     }
 
@@ -71,19 +75,19 @@ public class Kalle {
                 try {
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                     if (connection.getResponseCode() != 200) {
-                        throw new java.io.IOException("HTTP " + connection.getResponseCode() + " " + url);
+                        throw new IOException("HTTP " + connection.getResponseCode() + " " + url);
                     }
                     File file = new File(directory, fileName);
                     file.getParentFile().mkdirs();
                     try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
                         in.transferTo(out);
                     }
-                    main(() -> {
+                    onMainThread(() -> {
                         callback.onFinish(file.getAbsolutePath());
                         callback.onEnd();
                     });
                 } catch (Exception e) {
-                    main(() -> {
+                    onMainThread(() -> {
                         callback.onException(e);
                         callback.onEnd();
                     });

@@ -54,12 +54,12 @@ public class SimpleBodyRequest {
                     boolean succeed = code >= 200 && code < 300;
                     SimpleResponse<S, String> response = new SimpleResponse<>(code,
                             succeed ? (S) reply : null, succeed ? null : reply);
-                    Kalle.main(() -> {
+                    Kalle.onMainThread(() -> {
                         callback.onResponse(response);
                         callback.onEnd();
                     });
                 } catch (Exception e) {
-                    Kalle.main(() -> {
+                    Kalle.onMainThread(() -> {
                         callback.onException(e);
                         callback.onEnd();
                     });
