@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -42,12 +41,6 @@ import org.robolectric.util.ReflectionHelpers;
 public class GuidesTest extends AppTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-
-    private static void install(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
 
     /**
      * Binds the guide's row at the position and taps its button; returns the button's text.

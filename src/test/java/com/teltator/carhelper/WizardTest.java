@@ -9,7 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
@@ -61,9 +60,7 @@ public class WizardTest extends AppTest {
         assertEquals("还未安装“交管12123”app,请您先去安装", ShadowToast.getTextOfLatestToast());
         assertTrue("the traffic app's settings were not opened", blocked());
 
-        PackageInfo traffic = new PackageInfo();
-        traffic.packageName = "com.tmri.app.main";
-        shadowOf(context.getPackageManager()).installPackage(traffic);
+        install("com.tmri.app.main");
         click(R.id.sb_setting);
         Intent settings = nextActivity();
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.getAction());
