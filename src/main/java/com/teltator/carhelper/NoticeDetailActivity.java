@@ -1,6 +1,7 @@
 package com.teltator.carhelper;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -17,6 +18,11 @@ public class NoticeDetailActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.tv_title)).setText(getIntent().getStringExtra("title"));
         ((TextView) findViewById(R.id.tv_time)).setText(getIntent().getStringExtra("time"));
         ((TextView) findViewById(R.id.tv_content)).setText(getIntent().getStringExtra("content"));
-        findViewById(R.id.iv_back).setOnClickListener(v -> finish());
+        findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
     }
 }

@@ -1,6 +1,7 @@
 package com.teltator.carhelper;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -32,30 +33,38 @@ public class UpdateCarNumberActivity extends AppCompatActivity {
         setContentView(R.layout.activity_update_info);
         EditText etValue = findViewById(R.id.et_value);
         etValue.setHint(hint);
-        findViewById(R.id.iv_back).setOnClickListener(v -> finish());
-        findViewById(R.id.btn_save).setOnClickListener(v -> {
-            String value = etValue.getText().toString().trim();
-            if (StringUtils.isEmpty(value)) {
-                ToastUtils.showShort(hint);
-                return;
+        findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
             }
-            JSONObject params = new JSONObject();
-            params.put(key, value);
-            Kalle.post("http://carhelper.example/carApp/app/" + api)
-                    .body(new JsonBody(params.toJSONString()))
-                    .perform(new DialogCallback<String>() {
-                        @Override
-                        protected void onSuccess(String succeed) {
-                            SPUtils.getInstance().put(key, value);
-                            EventBus.getDefault().post(new BusEvent(eventName, value));
-                            finish();
-                        }
+        });
+        findViewById(R.id.btn_save).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String value = etValue.getText().toString().trim();
+                if (StringUtils.isEmpty(value)) {
+                    ToastUtils.showShort(hint);
+                    return;
+                }
+                JSONObject params = new JSONObject();
+                params.put(key, value);
+                Kalle.post("http://carhelper.example/carApp/app/" + api)
+                        .body(new JsonBody(params.toJSONString()))
+                        .perform(new DialogCallback<String>() {
+                            @Override
+                            protected void onSuccess(String succeed) {
+                                SPUtils.getInstance().put(key, value);
+                                EventBus.getDefault().post(new BusEvent(eventName, value));
+                                finish();
+                            }
 
-                        @Override
-                        protected void onFailed(String message) {
-                            ToastUtils.showShort(message);
-                        }
-                    });
+                            @Override
+                            protected void onFailed(String message) {
+                                ToastUtils.showShort(message);
+                            }
+                        });
+            }
         });
     }
 }

@@ -41,7 +41,7 @@ public abstract class DialogCallback<T> extends SimpleCallback<String> {
         }
         Type type = ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
         String data = result.getString("data");
-        onSuccess(type == String.class || data == null ? (T) data : JSON.parseObject(data, type));
+        onSuccess(type == String.class ? (T) data : JSON.parseObject(data, type));
     }
 
     @Override

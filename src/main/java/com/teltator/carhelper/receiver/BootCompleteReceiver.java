@@ -13,8 +13,6 @@ public class BootCompleteReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
-            context.startForegroundService(new Intent(context, NotificationService.class));
-        }
+        context.startForegroundService(new Intent(context, NotificationService.class));
     }
 }

@@ -29,12 +29,4 @@ public class MusicService extends Service {
     public IBinder onBind(Intent intent) {
         return new MyBinder();
     }
-
-    @Override
-    public void onDestroy() {
-        if (mediaPlayer != null) {
-            mediaPlayer.release();
-        }
-        super.onDestroy();
-    }
 }

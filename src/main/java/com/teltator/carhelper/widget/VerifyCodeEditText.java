@@ -32,7 +32,7 @@ public class VerifyCodeEditText extends LinearLayout {
      * 依次填入每一格
      */
     public void setText(String[] texts) {
-        for (int i = 0; i < texts.length && i < getChildCount(); i++) {
+        for (int i = 0; i < texts.length; i++) {
             ((EditText) getChildAt(i)).setText(texts[i]);
         }
     }

@@ -59,7 +59,7 @@ public class VerticalTextview extends TextSwitcher {
                 textView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (itemClickListener != null && currentId >= 0) {
+                        if (itemClickListener != null) {
                             itemClickListener.onItemClick(currentId);
                         }
                     }
@@ -86,7 +86,6 @@ public class VerticalTextview extends TextSwitcher {
      * 开始滚动；列表还没设置时先空转，设置后从第一行开始
      */
     public void startAutoScroll() {
-        handler.removeCallbacks(scrollTask);
         handler.post(scrollTask);
     }
 
