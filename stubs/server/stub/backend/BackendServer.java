@@ -1,5 +1,5 @@
 // Stand-in for the app's backend (hosts carapp.example, carhelper.example, api.example), which
-// can't be had here. The JVM's http proxy settings send the app's requests to it.
+// can't be had here. The JVM's http and https proxy settings send the app's requests to it.
 package stub.backend;
 
 import com.alibaba.fastjson.JSON;
@@ -7,24 +7,42 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * POST /carApp/app/NAME answers {code, msg, data}; any other path serves the file of that name
  * from files/. Config, banners and notices come from data.json; it ships no account. The secret
- * key login and the renewal are licence checks and are always refused.
+ * key login and the renewal are licence checks and are always refused. https:// requests reach
+ * it through a CONNECT tunnel, with a certificate for the three hosts that keytool makes at
+ * start; the JVM's https clients are made to trust it.
  */
 public class BackendServer {
 
@@ -34,35 +52,114 @@ public class BackendServer {
     /** The device's account; null until a test's own call sets one. */
     public JSONObject account;
     public final List<JSONObject> records = new ArrayList<>();
+    /** The API calls that came over https. */
+    public final Set<String> overTls = ConcurrentHashMap.newKeySet();
     private final HttpServer server;
+    private final HttpsServer tlsServer;
+    private final ServerSocket tunnel;
+    private final SSLContext tls;
 
-    private BackendServer(int port) throws IOException {
+    private BackendServer(int port) throws Exception {
         data = JSON.parseObject(new String(read("data.json"), StandardCharsets.UTF_8));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
+        tls = tlsContext();
+        tlsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        tlsServer.setHttpsConfigurator(new HttpsConfigurator(tls));
+        tlsServer.createContext("/", this::handle);
+        tlsServer.start();
+        tunnel = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(() -> {
+            while (true) {
+                try {
+                    Socket client = tunnel.accept();
+                    new Thread(() -> connect(client)).start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    /**
+     * A key and certificate for the backend's hosts, made by the JDK's keytool; trusted as well.
+     */
+    private static SSLContext tlsContext() throws Exception {
+        File store = new File(Files.createTempDirectory("backend").toFile(), "backend.p12");
+        char[] password = "backend".toCharArray();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-alias", "backend", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                "-dname", "CN=carhelper.example", "-ext", "SAN=dns:carapp.example,dns:carhelper.example,dns:api.example",
+                "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "backend").inheritIO().start();
+        if (keytool.waitFor() != 0) {
+            throw new IOException("keytool failed");
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(keys);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        return context;
+    }
+
+    /**
+     * A proxy's CONNECT: answers it, then passes the bytes both ways to the https server.
+     */
+    private void connect(Socket client) {
+        try (Socket c = client; Socket target = new Socket(InetAddress.getLoopbackAddress(), tlsServer.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            for (int last = 0, b; last != 0x0d0a0d0a; last = (last << 8) | b) {
+                if ((b = in.read()) < 0) {
+                    return;
+                }
+            }
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread up = new Thread(() -> {
+                try {
+                    in.transferTo(target.getOutputStream());
+                    target.shutdownOutput();
+                } catch (IOException ignored) {
+                }
+            });
+            up.start();
+            target.getInputStream().transferTo(c.getOutputStream());
+            up.join();
+        } catch (IOException | InterruptedException ignored) {
+        }
     }
 
     /**
      * Starts on the given loopback port (0: a free one) and points the JVM's http proxy at it.
      */
-    public static BackendServer start(int port) throws IOException {
+    public static BackendServer start(int port) throws Exception {
         BackendServer backend = new BackendServer(port);
         backend.useAsProxy();
         return backend;
     }
 
     /**
-     * Points the JVM's http proxy settings at this server.
+     * Points the JVM's http and https proxy settings at this server, and has https trust it.
      */
     public void useAsProxy() {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         BackendServer backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("backend on 127.0.0.1:" + backend.server.getAddress().getPort());
+        System.out.println("backend on 127.0.0.1:" + backend.server.getAddress().getPort()
+                + ", its https proxy on 127.0.0.1:" + backend.tunnel.getLocalPort());
     }
 
     private static byte[] read(String name) throws IOException {
@@ -76,6 +173,9 @@ public class BackendServer {
         String name = path.substring(path.lastIndexOf('/') + 1);
         byte[] reply;
         if (path.startsWith("/carApp/app/")) {
+            if (exchange instanceof HttpsExchange) {
+                overTls.add(name);
+            }
             JSONObject body = JSON.parseObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             synchronized (this) {
                 reply = JSON.toJSONString(api(name, body == null ? new JSONObject() : body)).getBytes(StandardCharsets.UTF_8);

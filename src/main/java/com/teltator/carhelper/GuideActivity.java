@@ -47,7 +47,7 @@ public class GuideActivity extends AppCompatActivity {
                 }
                 JSONObject params = new JSONObject();
                 params.put("secretKey", secretKey);
-                Kalle.post("http://carhelper.example/carApp/app/login")
+                Kalle.post("https://carhelper.example/carApp/app/login")
                         .body(new JsonBody(params.toJSONString()))
                         .perform(new DialogCallback<String>() {
                             @Override

@@ -345,7 +345,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void getUserInfo(){
-        Kalle.post("http://carhelper.example/carApp/app/userInfo")
+        Kalle.post("https://carhelper.example/carApp/app/userInfo")
                 .perform(new DialogCallback<UserInfoBean>() {
                     @Override
                     protected void onSuccess(UserInfoBean succeed) {
@@ -607,7 +607,7 @@ public class HomeFragment extends Fragment {
                     }
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("renewalNumber",renewalNumber);
-                    SimpleBodyRequest.Api post = Kalle.post("http://carhelper.example/carApp/app/renewalContract").body(new JsonBody(jsonObject.toJSONString()));
+                    SimpleBodyRequest.Api post = Kalle.post("https://carhelper.example/carApp/app/renewalContract").body(new JsonBody(jsonObject.toJSONString()));
                     post.perform(new DialogCallback<String>() {
                         @Override
                         protected void onSuccess(String succeed) {
@@ -762,6 +762,8 @@ public class HomeFragment extends Fragment {
             }
             @Override
             protected void onFailed(String message) {
+                // 服务器退出失败时本地照样退出，回到登录
+                onSuccess(null);
             }
         });
     }

@@ -110,6 +110,7 @@ public class MainActivity extends AppCompatActivity {
     private String ringtonesUrl;
     private String ringtones2Url;
     private GuideDialog guideDialog;
+    private BootCompleteReceiver bootCompleteReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -120,8 +121,14 @@ public class MainActivity extends AppCompatActivity {
         initEvent();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.BOOT_COMPLETED");
-        BootCompleteReceiver bootCompleteReceiver = new BootCompleteReceiver();
+        bootCompleteReceiver = new BootCompleteReceiver();
         registerReceiver(bootCompleteReceiver, intentFilter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(bootCompleteReceiver);
+        super.onDestroy();
     }
 
     private void initView() {

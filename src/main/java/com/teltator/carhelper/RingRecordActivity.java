@@ -132,6 +132,9 @@ public class RingRecordActivity extends AppCompatActivity {
                     @Override
                     protected void onFailed(String message) {
                         ToastUtils.showShort(message);
+                        // This page was not loaded: the next pull-up asks for it again.
+                        page--;
+                        smart_refresh.finishLoadMore(false);
                     }
                 });
     }

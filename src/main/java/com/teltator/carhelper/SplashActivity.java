@@ -12,6 +12,7 @@ import com.jaeger.library.StatusBarUtil;
 
 public class SplashActivity extends AppCompatActivity {
 
+    private Runnable redirect;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,7 +26,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onStart();
         // Runs in onStart, so every return to this screen schedules the one-second wait and
         // redirect again.
-        ThreadUtils.runOnUiThreadDelayed(new Runnable() {
+        ThreadUtils.runOnUiThreadDelayed(redirect = new Runnable() {
             @Override
             public void run() {
                 String token = SPUtils.getInstance().getString("token");
@@ -41,5 +42,12 @@ public class SplashActivity extends AppCompatActivity {
             }
         }, 1000);
 
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Leaving before the second is up drops the redirect; onStart schedules it again.
+        ThreadUtils.getMainHandler().removeCallbacks(redirect);
     }
 }

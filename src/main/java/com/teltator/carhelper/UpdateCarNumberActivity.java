@@ -49,7 +49,7 @@ public class UpdateCarNumberActivity extends AppCompatActivity {
                 }
                 JSONObject params = new JSONObject();
                 params.put(key, value);
-                Kalle.post("http://carhelper.example/carApp/app/" + api)
+                Kalle.post("https://carhelper.example/carApp/app/" + api)
                         .body(new JsonBody(params.toJSONString()))
                         .perform(new DialogCallback<String>() {
                             @Override

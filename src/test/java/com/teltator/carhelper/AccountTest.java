@@ -53,6 +53,7 @@ public class AccountTest extends AppTest {
         ((EditText) guide.findViewById(R.id.et_key)).setText("KEY-1");
         guide.findViewById(R.id.btn_login).performClick();
         await(() -> "密钥无效".equals(toast()));
+        assertTrue("the key goes over https", backend.overTls.contains("login"));
         assertFalse(SPUtils.getInstance().contains("token"));
         guide.findViewById(R.id.tv_get_key).performClick();
         assertEquals(HttpUtils.KEY_URL, nextActivity().getDataString());
@@ -83,6 +84,7 @@ public class AccountTest extends AppTest {
         await(phone::isFinishing);
         assertEquals("139****1111", account.getString("phoneNumEncryption"));
         assertEquals("13900001111", SPUtils.getInstance().getString("phoneNum"));
+        assertTrue(backend.overTls.containsAll(java.util.Arrays.asList("updateCarNum", "updatePhone")));
         assertEquals("电话:13900001111", text(main, R.id.tv_phone));
     }
 
@@ -121,7 +123,13 @@ public class AccountTest extends AppTest {
         assertEquals("一年期版 到期天数：10", rowText(records.findViewById(R.id.stv_remain_days)));
         assertEquals(" 提醒次数：25", rowText(records.findViewById(R.id.stv_ring_count)));
         SmartRefreshLayout refresh = records.findViewById(R.id.smart_refresh);
+        JSONObject account = backend.account;
+        backend.account = null;
         assertTrue(refresh.autoLoadMore());
+        await(() -> "用户不存在，请重新登录".equals(toast()));
+        backend.account = account;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue("a failed load-more lets the next pull-up load", refresh.autoLoadMore());
         await(() -> list.getAdapter().getItemCount() == 20);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(refresh.autoLoadMore());

@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -19,6 +20,8 @@ import android.os.PowerManager;
 import android.os.Process;
 import android.os.Vibrator;
 import android.service.notification.StatusBarNotification;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 
 import com.blankj.utilcode.util.FileIOUtils;
 import com.blankj.utilcode.util.PathUtils;
@@ -58,7 +61,7 @@ public class AlarmTest extends AppTest {
         service = Robolectric.buildService(NotificationService.class).create().get();
     }
 
-    private static StatusBarNotification notification(String pkg, String title, String text) {
+    private static StatusBarNotification notification(String pkg, CharSequence title, String text) {
         Notification notification = new Notification.Builder(RuntimeEnvironment.getApplication(), "c")
                 .setContentTitle(title).setContentText(text).setSmallIcon(R.mipmap.app_logo_small).build();
         return new StatusBarNotification(pkg, pkg, 7, null, 0, 0, notification, Process.myUserHandle(), null, 0);
@@ -101,6 +104,7 @@ public class AlarmTest extends AppTest {
         assertEquals("紧急通知，尽快处理吧（点击可结束响铃）", posted(1).extras.getString(Notification.EXTRA_TEXT));
         await(() -> backend.records.size() == 1);
         assertEquals(0, backend.records.get(0).getIntValue("keyType"));
+        assertTrue("the secret key goes over https", backend.overTls.contains("reminderRecordSave"));
 
         service.onNotificationRemoved(notification("com.teltator.carhelper", "1213车助手", ""));
         assertFalse(ringing());
@@ -116,6 +120,37 @@ public class AlarmTest extends AppTest {
         assertEquals(DataSource.toDataSource(context, Uri.parse(ring2)), shadowOf(player()).getDataSource());
         EventBus.getDefault().post("stopMusic");
         assertFalse(ringing());
+        post("com.android.mms", "12122", "您的车辆违停，请尽快驶离");
+        await(this::ringing);
+        NotificationService.getInstance().stopMusic();
+        assertFalse("the running service stops", ringing());
+        await(() -> backend.records.size() == 2);
+    }
+
+    @Test
+    public void smsRingsOfflineAndWithAStyledTitle() {
+        offline();
+        service.onNotificationPosted(notification("com.android.mms", "12122", "您的车辆阻碍通行，请尽快挪车"));
+        await(this::ringing);
+        service.stopMusic();
+        backend.useAsProxy();
+        SpannableString title = new SpannableString("12123");
+        title.setSpan(new StyleSpan(Typeface.BOLD), 0, 5, 0);
+        service.onNotificationPosted(notification("com.google.android.apps.messaging", title, TRAFFIC));
+        await(this::ringing);
+        await(() -> backend.records.size() == 1);
+    }
+
+    @Test
+    public void missingTrafficAppIsRemindedOnceBesideTheForegroundNotification() {
+        post("com.android.mms", "10086", "话费账单");
+        Notification reminder = posted(4);
+        assertEquals("为保证API接口报警挪车及时，请车主先下载并登录“交管12123”app", reminder.extras.getString(Notification.EXTRA_TEXT));
+        assertNull("the foreground notification's id is left to it", posted(3));
+        context.getSystemService(NotificationManager.class).cancel(4);
+        service.onNotificationPosted(new StatusBarNotification("com.teltator.carhelper", "com.teltator.carhelper", 4, null, 0, 0,
+                reminder, Process.myUserHandle(), null, 0));
+        assertNull("its own reminder posts no other", posted(4));
     }
 
     @Test
@@ -161,8 +196,9 @@ public class AlarmTest extends AppTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(NotificationService.class.getName(), started.getComponent().getClassName());
         service.onStartCommand(started, 0, 1);
-        assertEquals("正在为您护航（请勿关闭此通知，否则提醒失效）", shadowOf(service).getLastForegroundNotification()
-                .extras.getString(Notification.EXTRA_TEXT));
+        // The service's own thread may already have taken the notification down: its id and channel stay.
+        assertEquals(3, shadowOf(service).getLastForegroundNotificationId());
+        assertEquals("强提醒通知", context.getSystemService(NotificationManager.class).getNotificationChannel("100").getName());
         await(() -> shadowOf(service).isForegroundStopped());
 
         backend.account.remove("onlineTime");

@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import stub.backend.BackendServer;
@@ -45,18 +44,27 @@ public abstract class AppTest {
     protected static BackendServer backend;
 
     @Before
-    public void startBackend() throws IOException {
+    public void startBackend() throws Exception {
         if (backend == null) {
             backend = BackendServer.start(0);
         }
         backend.useAsProxy();
         backend.account = null;
         backend.records.clear();
+        backend.overTls.clear();
         SPUtils.getInstance().clear();
         // The host: a phone with external storage that hasn't let the app draw over other apps.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         FileUtils.deleteAllInDir(PathUtils.getExternalAppRingtonesPath());
         ShadowSettings.setCanDrawOverlays(false);
+    }
+
+    /**
+     * The network is down: every request fails to connect (the next test's start restores it).
+     */
+    protected static void offline() {
+        System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyPort", "1");
     }
 
     /**

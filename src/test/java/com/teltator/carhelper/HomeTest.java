@@ -130,6 +130,7 @@ public class HomeTest extends AppTest {
         assertEquals("电话:13812345678", text(main, R.id.tv_phone));
         assertEquals(1, SPUtils.getInstance().getInt("accountStatus"));
         assertEquals("k1", SPUtils.getInstance().getString("secretKey"));
+        assertTrue("the account comes over https", backend.overTls.contains("userInfo"));
     }
 
     @Test
@@ -173,6 +174,7 @@ public class HomeTest extends AppTest {
         input.getInputEditText().setText("R-123");
         input.getActionButton(DialogAction.POSITIVE).performClick();
         await(() -> "续约版序列号无效".equals(toast()));
+        assertTrue(backend.overTls.contains("renewalContract"));
         assertTrue(input.isShowing());
     }
 
@@ -194,6 +196,13 @@ public class HomeTest extends AppTest {
         assertEquals("请重新登录", toast());
         Intent launcher = awaitActivity();
         assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
+        assertFalse(SPUtils.getInstance().contains("carNum"));
+
+        offline();
+        SPUtils.getInstance().put("carNum", "沪A12345");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        launcher = awaitActivity();
+        assertEquals("the quit request fails, the app still logs out", SplashActivity.class.getName(), launcher.getComponent().getClassName());
         assertFalse(SPUtils.getInstance().contains("carNum"));
     }
 }

@@ -96,11 +96,16 @@ public class NotificationService extends NotificationListenerService {
         msg.what = 1;
         apiHandler.handleMessage(msg);
         EventBus.getDefault().register(this);
+        service = this;
     }
 
     @Override
     public void onDestroy() {
         stopForeground(true);
+        stopMusic();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
         apiHandler.removeMessages(1); // 停止8小时一次的在线时间上报
         startAlarm(); // 30秒后由AlarmReceiver重新启动服务
         super.onDestroy();
@@ -162,8 +167,8 @@ public class NotificationService extends NotificationListenerService {
 
         isNoisyNotification = false;  // 重置一下
 
-        if (!is12123AppInstall()) {
-            // 如果没有安装交管12123的app,发出通知，进行联动按键
+        if (!is12123AppInstall() && !StringUtils.equals(sbn.getPackageName(), APP)) {
+            // 如果没有安装交管12123的app,发出通知，进行联动按键（本应用自己的通知不再触发，以免循环）
             notInstallNotify();
         }
 
@@ -194,20 +199,19 @@ public class NotificationService extends NotificationListenerService {
     }
 
     private void connectNet(final StatusBarNotification sbn) {
+        // 提醒不依赖在线时间上报的结果，断网时也要响铃
+        getMsgData(sbn);
         Kalle.post("http://api.example/carApp/app/updateOnlineTime")
                 .perform(new SimpleCallback<String>() {
                     @Override
                     public void onResponse(SimpleResponse<String, String> response) {
-                        if (response.code() == 200) {
-                            getMsgData(sbn);
-                        }
                     }
                 });
     }
 
     private void getMsgData(StatusBarNotification sbn) {
         Bundle extras = sbn.getNotification().extras;
-        String notificationTitle = extras.getString(Notification.EXTRA_TITLE, "");
+        String notificationTitle = extras.getCharSequence(Notification.EXTRA_TITLE, "").toString();
         String notificationText = extras.getString(Notification.EXTRA_TEXT, "");
         if (StringUtils.isEmpty(notificationText)) {
             try {
@@ -356,7 +360,7 @@ public class NotificationService extends NotificationListenerService {
             Notification notification = builder.build();
             NotificationManager manager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(channel);
-            manager.notify(3, notification);
+            manager.notify(4, notification); // 3是前台服务通知的id
         }
     }
 
@@ -469,7 +473,7 @@ public class NotificationService extends NotificationListenerService {
     private void upLoadRingRecord() {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("secretKey", SPUtils.getInstance().getString("secretKey"));
-        ((SimpleBodyRequest.Api) Kalle.post("http://api.example/carApp/app/reminderRecordSave")
+        ((SimpleBodyRequest.Api) Kalle.post("https://api.example/carApp/app/reminderRecordSave")
                 .body(new JsonBody(jsonObject.toJSONString()))
         )
                 .perform(new SimpleCallback<String>() {
