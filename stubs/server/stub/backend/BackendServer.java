@@ -93,7 +93,7 @@ public class BackendServer {
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                 "-alias", "backend", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
                 "-dname", "CN=carhelper.example", "-ext", "SAN=dns:carapp.example,dns:carhelper.example,dns:api.example",
-                "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "backend").inheritIO().start();
+                "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", new String(password)).inheritIO().start();
         if (keytool.waitFor() != 0) {
             throw new IOException("keytool failed");
         }
@@ -137,7 +137,8 @@ public class BackendServer {
     }
 
     /**
-     * Starts on the given loopback port (0: a free one) and points the JVM's http proxy at it.
+     * Starts on the given loopback port (0: a free one) and points the JVM's http and https
+     * proxies at it.
      */
     public static BackendServer start(int port) throws Exception {
         BackendServer backend = new BackendServer(port);

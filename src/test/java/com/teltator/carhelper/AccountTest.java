@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
@@ -84,7 +85,7 @@ public class AccountTest extends AppTest {
         await(phone::isFinishing);
         assertEquals("139****1111", account.getString("phoneNumEncryption"));
         assertEquals("13900001111", SPUtils.getInstance().getString("phoneNum"));
-        assertTrue(backend.overTls.containsAll(java.util.Arrays.asList("updateCarNum", "updatePhone")));
+        assertTrue(backend.overTls.containsAll(Arrays.asList("updateCarNum", "updatePhone")));
         assertEquals("电话:13900001111", text(main, R.id.tv_phone));
     }
 

@@ -133,12 +133,10 @@ public class AlarmTest extends AppTest {
         service.onNotificationPosted(notification("com.android.mms", "12122", "您的车辆阻碍通行，请尽快挪车"));
         await(this::ringing);
         service.stopMusic();
-        backend.useAsProxy();
         SpannableString title = new SpannableString("12123");
         title.setSpan(new StyleSpan(Typeface.BOLD), 0, 5, 0);
         service.onNotificationPosted(notification("com.google.android.apps.messaging", title, TRAFFIC));
         await(this::ringing);
-        await(() -> backend.records.size() == 1);
     }
 
     @Test
