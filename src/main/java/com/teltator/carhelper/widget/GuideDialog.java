@@ -57,11 +57,11 @@ public class GuideDialog extends AppCompatDialog {
     }
 
     private void initViews() {
-        previousBtn = (SuperButton) findViewById(R.id.sb_previous);
-        settingBtn = (SuperButton) findViewById(R.id.sb_setting);
-        nextBtn = (SuperButton) findViewById(R.id.sb_next);
-        nextBtnFalse = (SuperButton) findViewById(R.id.sb_next_false);
-        contentTv = (AppCompatTextView) findViewById(R.id.tv_content);
+        previousBtn = findViewById(R.id.sb_previous);
+        settingBtn = findViewById(R.id.sb_setting);
+        nextBtn = findViewById(R.id.sb_next);
+        nextBtnFalse = findViewById(R.id.sb_next_false);
+        contentTv = findViewById(R.id.tv_content);
         previousBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,15 +94,15 @@ public class GuideDialog extends AppCompatDialog {
                     builder.setContentText(content);
                     builder.setAutoCancel(true);
                     builder.setSmallIcon(R.mipmap.app_logo_small);
-                    Intent intent1_1 = new Intent(getContext().getApplicationContext(), MainActivity.class);
-                    intent1_1.putExtra("body", "测试消息");
-                    intent1_1.putExtra("music", false);
+                    Intent mainIntent = new Intent(getContext().getApplicationContext(), MainActivity.class);
+                    mainIntent.putExtra("body", "测试消息");
+                    mainIntent.putExtra("music", false);
                     // Request code 1000 with FLAG_UPDATE_CURRENT means a repeated test reuses one
                     // PendingIntent and refreshes its extras. FLAG_IMMUTABLE is required for
                     // PendingIntents on Android 12 and later.
-                    PendingIntent pi1_1 = PendingIntent.getActivity(getContext(), 1000, intent1_1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                    builder.setContentIntent(pi1_1);
-                    Notification build = builder.build();
+                    PendingIntent mainPendingIntent = PendingIntent.getActivity(getContext(), 1000, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    builder.setContentIntent(mainPendingIntent);
+                    Notification notification = builder.build();
                     NotificationManager notificationManager = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
                     // The channel is created just before notify(). Creating a channel that already
                     // exists with the same id only updates it, so running the test again is
@@ -110,7 +110,7 @@ public class GuideDialog extends AppCompatDialog {
                     notificationManager.createNotificationChannel(notificationChannel);
                     // Fixed id 2 replaces any earlier test notification instead of stacking
                     // copies.
-                    notificationManager.notify(2, build);
+                    notificationManager.notify(2, notification);
 
                     // TTS is shut down before dismiss because this is the only exit path. The
                     // dialog cannot be cancelled, so no other path releases the engine.
@@ -144,12 +144,12 @@ public class GuideDialog extends AppCompatDialog {
                     openNotificationListenSettings();
                     tts.speak("请找到并点击车助手右侧按钮，在跳出的窗口里点击允许。然后返回设置引导界面点击下一步操作", TextToSpeech.QUEUE_FLUSH, null, null);
                 } else if (mIndex == 3) {
-                    Intent intentAboutUseTime = new Intent(Settings.ACTION_SETTINGS);
+                    Intent settingsIntent = new Intent(Settings.ACTION_SETTINGS);
                     // On these manufacturers the general system settings screen is opened.
                     // Everyone else goes to this app's own details page. playAutoStartTTS then
                     // reads out the manufacturer-specific path to follow.
                     if (ManufacturerUtil.isHuawei() || ManufacturerUtil.isHONOR() || ManufacturerUtil.isMeizu() || ManufacturerUtil.isOnePlus() || ManufacturerUtil.isNubia() || ManufacturerUtil.isSamSung()) {
-                        ActivityUtils.startActivity(intentAboutUseTime);
+                        ActivityUtils.startActivity(settingsIntent);
                     } else {
                         AppUtils.launchAppDetailsSettings();
                     }
