@@ -36,7 +36,6 @@ import com.blankj.utilcode.util.VibrateUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.yanzhenjie.kalle.JsonBody;
 import com.yanzhenjie.kalle.Kalle;
-import com.yanzhenjie.kalle.simple.SimpleBodyRequest;
 import com.yanzhenjie.kalle.simple.SimpleCallback;
 import com.yanzhenjie.kalle.simple.SimpleResponse;
 import com.teltator.carhelper.MainActivity;
@@ -225,16 +224,14 @@ public class NotificationService extends NotificationListenerService {
 
         String intercept_num = SPUtils.getInstance().getString("intercept_num");
         String intercept_content = SPUtils.getInstance().getString("intercept_content");
-        String secretKey = SPUtils.getInstance().getString("token");
+        String token = SPUtils.getInstance().getString("token");
         boolean isNotice = SPUtils.getInstance().getInt("accountStatus") == 1;
-        boolean equals = StringUtils.equals(lastString, notificationText);
-        boolean b = System.currentTimeMillis() < lastTime + 3 * 60 * 1000;
-        boolean isFrequently = equals && b;
+        boolean isFrequently = StringUtils.equals(lastString, notificationText) && System.currentTimeMillis() < lastTime + 3 * 60 * 1000;
 
         boolean isContainNum = containsNum(notificationTitle, intercept_num);
         boolean isContainKeyWords = containKeyWords(notificationText, intercept_content);
 
-        if (isContainNum && isContainKeyWords && !StringUtils.isEmpty(secretKey) && isNotice && !isFrequently) {
+        if (isContainNum && isContainKeyWords && !StringUtils.isEmpty(token) && isNotice && !isFrequently) {
             wakeUpScreen(getApplicationContext());
             isNoisyNotification = true;
             if (!MyApplication.isTest) {
@@ -312,11 +309,11 @@ public class NotificationService extends NotificationListenerService {
      * 判断当前是否在后台
      */
     public static boolean isBackground(Context context) {
-        android.app.ActivityManager activityManager = (android.app.ActivityManager) context
+        ActivityManager activityManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        List<android.app.ActivityManager.RunningAppProcessInfo> appProcesses = activityManager
+        List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager
                 .getRunningAppProcesses();
-        for (android.app.ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
+        for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
             if (appProcess.processName.equals(context.getPackageName())) {
                 Log.i(context.getPackageName(), "此appimportace ="
                         + appProcess.importance
@@ -352,7 +349,7 @@ public class NotificationService extends NotificationListenerService {
                     .setContentText("为保证API接口报警挪车及时，请车主先下载并登录“交管12123”app")
                     .setAutoCancel(true)
                     .setSmallIcon(R.mipmap.app_logo_small);
-            Intent mainIntent = new Intent(getApplicationContext().getApplicationContext(), MainActivity.class);
+            Intent mainIntent = new Intent(getApplicationContext(), MainActivity.class);
             mainIntent.putExtra("body", "联动提示");
             mainIntent.putExtra("music",false);
             PendingIntent mainPendingIntent = PendingIntent.getActivity(getApplicationContext(), 1000, mainIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -416,18 +413,17 @@ public class NotificationService extends NotificationListenerService {
         if (contentView == null) {
             return null;
         }
-        Class<?> secretClass = contentView.getClass();
+        Class<?> remoteViewsClass = contentView.getClass();
         try {
             Map<String, Object> infoMap = new HashMap<String, Object>();
-            Field outerFields[] = secretClass.getDeclaredFields();
+            Field outerFields[] = remoteViewsClass.getDeclaredFields();
             for (int i = 0; i < outerFields.length; i++) {
                 if (!outerFields[i].getName().equals("mActions")) {
                     continue;
                 }
 
                 outerFields[i].setAccessible(true);
-                ArrayList<Object> actions = (ArrayList<Object>) outerFields[i
-                        ].get(contentView);
+                ArrayList<Object> actions = (ArrayList<Object>) outerFields[i].get(contentView);
                 int id = 0;
                 for (Object action : actions) {
                     Integer type = null;
@@ -473,9 +469,8 @@ public class NotificationService extends NotificationListenerService {
     private void upLoadRingRecord() {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("secretKey", SPUtils.getInstance().getString("secretKey"));
-        ((SimpleBodyRequest.Api) Kalle.post("https://api.example/carApp/app/reminderRecordSave")
+        Kalle.post("https://api.example/carApp/app/reminderRecordSave")
                 .body(new JsonBody(jsonObject.toJSONString()))
-        )
                 .perform(new SimpleCallback<String>() {
                     @Override
                     public void onResponse(SimpleResponse<String, String> response) {
@@ -569,7 +564,7 @@ public class NotificationService extends NotificationListenerService {
                 String ringPath = PathUtils.getExternalAppRingtonesPath() + "/msg.mp3";
                 Uri ring;
                 if (FileUtils.isFileExists(ringPath)) {
-                    ring = Uri.parse((PathUtils.getExternalAppRingtonesPath() + "/msg.mp3"));
+                    ring = Uri.parse(ringPath);
                 } else {
                     ring = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.bangbang);
                 }
@@ -599,7 +594,7 @@ public class NotificationService extends NotificationListenerService {
                 String ringPath = PathUtils.getExternalAppRingtonesPath() + "/msg2.mp3";
                 Uri ring;
                 if (FileUtils.isFileExists(ringPath)) {
-                    ring = Uri.parse((PathUtils.getExternalAppRingtonesPath() + "/msg2.mp3"));
+                    ring = Uri.parse(ringPath);
                 } else {
                     ring = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.bangbang);
                 }
