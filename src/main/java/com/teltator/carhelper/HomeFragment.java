@@ -197,8 +197,8 @@ public class HomeFragment extends Fragment {
                         Intent intent = new Intent(Intent.ACTION_VIEW, baiduUri);
                         startActivity(intent);
                     } else {
-                        Uri baiduUri = Uri.parse("https://uri.amap.com/search?keyword=停车场&center="+longitude+","+latitude+"&view=list&src=mypage&coordinate=gaode&callnative=1");
-                        Intent intent = new Intent(Intent.ACTION_VIEW, baiduUri);
+                        Uri amapUri = Uri.parse("https://uri.amap.com/search?keyword=停车场&center="+longitude+","+latitude+"&view=list&src=mypage&coordinate=gaode&callnative=1");
+                        Intent intent = new Intent(Intent.ACTION_VIEW, amapUri);
                         startActivity(intent);
                     }
                 }else{
@@ -228,8 +228,8 @@ public class HomeFragment extends Fragment {
                         Intent intent = new Intent(Intent.ACTION_VIEW, baiduUri);
                         startActivity(intent);
                     } else {
-                        Uri baiduUri = Uri.parse("https://uri.amap.com/search?keyword=加油站&center="+longitude+","+latitude+"&view=list&src=mypage&coordinate=gaode&callnative=1");
-                        Intent intent = new Intent(Intent.ACTION_VIEW, baiduUri);
+                        Uri amapUri = Uri.parse("https://uri.amap.com/search?keyword=加油站&center="+longitude+","+latitude+"&view=list&src=mypage&coordinate=gaode&callnative=1");
+                        Intent intent = new Intent(Intent.ACTION_VIEW, amapUri);
                         startActivity(intent);
                     }
                 }else{
@@ -259,8 +259,8 @@ public class HomeFragment extends Fragment {
                         Intent intent = new Intent(Intent.ACTION_VIEW, baiduUri);
                         startActivity(intent);
                     } else {
-                        Uri baiduUri = Uri.parse("https://uri.amap.com/search?keyword=充电桩&center="+longitude+","+latitude+"&view=list&src=mypage&coordinate=gaode&callnative=1");
-                        Intent intent = new Intent(Intent.ACTION_VIEW, baiduUri);
+                        Uri amapUri = Uri.parse("https://uri.amap.com/search?keyword=充电桩&center="+longitude+","+latitude+"&view=list&src=mypage&coordinate=gaode&callnative=1");
+                        Intent intent = new Intent(Intent.ACTION_VIEW, amapUri);
                         startActivity(intent);
                     }
                 }else{
@@ -682,7 +682,7 @@ public class HomeFragment extends Fragment {
     public void openNotificationListenSettings() {
         Intent intent = null;
         try {
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
             } else {
                 intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");

@@ -49,6 +49,7 @@ import com.blankj.utilcode.util.TimeUtils;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.jaeger.library.StatusBarUtil;
 import com.yanzhenjie.kalle.Kalle;
+import com.yanzhenjie.kalle.download.Callback;
 import com.teltator.carhelper.bean.TipInfo;
 import com.teltator.carhelper.bean.UpdateInfoBean;
 import com.teltator.carhelper.http.DialogCallback;
@@ -188,10 +189,10 @@ public class MainActivity extends AppCompatActivity {
                         if (!StringUtils.isEmpty(interceptNum)) {
                             String[] splits = interceptNum.split("\\|");
                             SPUtils.getInstance().put("intercept_num"
-                                    , interceptNum.split("\\|")[0]);
+                                    , splits[0]);
                             if (splits.length > 1) {
                                 SPUtils.getInstance().put("intercept_content"
-                                        , interceptNum.split("\\|")[1]);
+                                        , splits[1]);
                             }
                         }
                         //更新key链接和商店链接
@@ -260,7 +261,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void startService() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Intent serviceIntent = new Intent(this, NotificationService.class);
             startForegroundService(serviceIntent);
         } else {
@@ -373,21 +374,17 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private int formatVersionCode(String version) {
-        int code = 0;
-        version = version.replace(".", "");
-        code = Integer.parseInt(version);
-        return code;
+        return Integer.parseInt(version.replace(".", ""));
     }
 
     private void downLoadRing() {
-        boolean needUpdateRing = needUpdateRing();
-        if (!needUpdateRing) {
+        if (!needUpdateRing()) {
             return;
         }
         if (StringUtils.isEmpty(ringtonesUrl)) {
             return;
         }
-        com.yanzhenjie.kalle.download.Callback callback = new com.yanzhenjie.kalle.download.Callback() {
+        Callback callback = new Callback() {
             @Override
             public void onStart() {
 
@@ -421,14 +418,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void downLoadRing2() {
-        boolean needUpdateRing = needUpdateRing();
-        if (!needUpdateRing) {
+        if (!needUpdateRing()) {
             return;
         }
         if (StringUtils.isEmpty(ringtones2Url)) {
             return;
         }
-        com.yanzhenjie.kalle.download.Callback callback = new com.yanzhenjie.kalle.download.Callback() {
+        Callback callback = new Callback() {
             @Override
             public void onStart() {
 
@@ -518,7 +514,7 @@ public class MainActivity extends AppCompatActivity {
         return (pi.flags & ApplicationInfo.FLAG_ALLOW_BACKUP) != 0;
     }
 
-    private boolean isAllowBackup2() {
+    private boolean isAutoProtectedPermissionPageExist() {
         boolean autoProtectedPermissionPageExist = true;
         String packageName = getPackageName();
         Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -534,7 +530,7 @@ public class MainActivity extends AppCompatActivity {
         return autoProtectedPermissionPageExist;
     }
 
-    private boolean isBackAutoStartPermissionEnabled(Context context) {
+    private boolean isBackgroundRestricted(Context context) {
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         return am.isBackgroundRestricted();
     }
