@@ -307,7 +307,7 @@ public class SettingTipsActivity extends AppCompatActivity {
      */
     private void requestIgnoreBatteryOptimizations() {
         try {
-            Intent intent = new Intent(android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
+            Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
             intent.setData(Uri.parse("package:" + getPackageName()));
             startActivity(intent);
         } catch (Exception e) {
@@ -334,8 +334,7 @@ public class SettingTipsActivity extends AppCompatActivity {
 
 
     private boolean is12123AppInstall() {
-        boolean isInstall = AppInstallUtils.is12123AppInstalled(this);
-        return isInstall;
+        return AppInstallUtils.is12123AppInstalled(this);
     }
 
 

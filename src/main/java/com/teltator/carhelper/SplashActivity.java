@@ -32,7 +32,7 @@ public class SplashActivity extends AppCompatActivity {
                 String token = SPUtils.getInstance().getString("token");
                 // A stored, non-empty token sends the user to the main screen. Otherwise the guide
                 // screen opens.
-                if ((!StringUtils.isEmpty(token))) {
+                if (!StringUtils.isEmpty(token)) {
                     ActivityUtils.startActivity(MainActivity.class);
                 } else {
                     ActivityUtils.startActivity(GuideActivity.class);
