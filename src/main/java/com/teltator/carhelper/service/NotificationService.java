@@ -200,12 +200,7 @@ public class NotificationService extends NotificationListenerService {
     private void connectNet(final StatusBarNotification sbn) {
         // 提醒不依赖在线时间上报的结果，断网时也要响铃
         getMsgData(sbn);
-        Kalle.post("http://api.example/carApp/app/updateOnlineTime")
-                .perform(new SimpleCallback<String>() {
-                    @Override
-                    public void onResponse(SimpleResponse<String, String> response) {
-                    }
-                });
+        updateOnlineTime();
     }
 
     private void getMsgData(StatusBarNotification sbn) {
